@@ -1,0 +1,5 @@
+package encoding
+
+object ResultEncoder {
+    fun wrapResult(value: Any?): List<Any?> = listOf(value)
+}

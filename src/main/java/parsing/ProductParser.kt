@@ -1,0 +1,11 @@
+package parsing
+
+import java.util.Locale
+import messages.ProductType
+
+object ProductParser {
+    /**
+     * The store's product type, "inapp" or "subs", as it is sent on the channel.
+     */
+    fun toProductDetails(type: String): ProductType = ProductType.valueOf(type.uppercase(Locale.ROOT))
+}

@@ -1,0 +1,3 @@
+package purchases
+
+class PurchaseDetails(val id: String?, val type: String, val offerToken: String?)
