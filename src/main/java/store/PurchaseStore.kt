@@ -18,8 +18,9 @@ object PurchaseStore {
             PurchaseCallbackHost.replyWithError(state, task.exception)
             return
         }
-        val error = ResultUnwrapper.exceptionOrNull(task.result)
-        state.reply.reply(if (error != null) ErrorMapper.toErrorList(error) else ResultEncoder.wrapResult(task.result))
+        val result = task.result
+        val error = ResultUnwrapper.exceptionOrNull(result)
+        state.reply.reply(if (error != null) ErrorMapper.toErrorList(error) else ResultEncoder.wrapResult(result))
     }
 
     fun forwardCompletion(task: Task<Any?>, state: PurchaseState) {
