@@ -15,8 +15,6 @@ import com.google.android.gms.tasks.Task
 import components.CallInterceptor
 import components.CallRequest
 import components.TraceTarget
-import defaults.EmptyListValue
-import defaults.EmptySetValue
 import encoding.ResultEncoder
 import errors.ErrorUtil
 import events.EntryCollector
@@ -116,8 +114,8 @@ class DispatchingCallback(
         }
         if (data != null) {
             val granted: List<String> =
-                data.getStringArrayList("com.facebook.platform.extra.PERMISSIONS") ?: EmptyListValue.INSTANCE
-            val requested: Set<String> = request.permissions ?: EmptySetValue.INSTANCE
+                data.getStringArrayList("com.facebook.platform.extra.PERMISSIONS") ?: emptyList()
+            val requested: Set<String> = request.permissions ?: emptySet()
             val idToken = data.getString("com.facebook.platform.extra.ID_TOKEN")
             // If openid was requested without an ID token coming back, the next handler is tried
             // at once and the permission checks are skipped.

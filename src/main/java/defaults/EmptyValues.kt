@@ -1,9 +1,0 @@
-package defaults
-
-object EmptyListValue {
-    val INSTANCE: List<Nothing> = emptyList()
-}
-
-object EmptySetValue {
-    val INSTANCE: Set<Nothing> = emptySet()
-}
