@@ -4,8 +4,6 @@ import com.google.android.gms.tasks.Task
 import encoding.ResultEncoder
 import host.PurchaseCallbackHost
 import io.flutter.plugin.common.BasicMessageChannel
-import mapping.ErrorMapper
-import results.ResultUnwrapper
 
 /**
  * A purchase call whose channel reply is pending.
@@ -18,9 +16,7 @@ object PurchaseStore {
             PurchaseCallbackHost.replyWithError(state, task.exception)
             return
         }
-        val result = task.result
-        val error = ResultUnwrapper.exceptionOrNull(result)
-        state.reply.reply(if (error != null) ErrorMapper.toErrorList(error) else ResultEncoder.wrapResult(result))
+        state.reply.reply(ResultEncoder.wrapResult(task.result))
     }
 
     fun forwardCompletion(task: Task<Any?>, state: PurchaseState) {

@@ -43,9 +43,6 @@ import platform.Interceptor
 import platform.LoginManager
 import plugin.ResultSink
 import purchases.PurchaseDetails
-import results.FailureValue
-import results.ResultUnwrapper
-import results.UnitValue
 import selection.DefaultSizeSpecEntry
 import selection.SizeSpec
 import selection.SizeSpecEntry
@@ -351,9 +348,9 @@ class DispatchingCallback(
                 if (task.isSuccessful) {
                     // The task's own result is ignored here, so success always replies with a
                     // wrapped null.
-                    val result = UnitValue.INSTANCE
+                    val result = Result.success(Unit)
                     val channelReply = state.reply
-                    val error = ResultUnwrapper.exceptionOrNull(result)
+                    val error = result.exceptionOrNull()
                     if (error != null) {
                         channelReply.reply(ErrorMapper.toErrorList(error))
                     } else {
@@ -367,15 +364,13 @@ class DispatchingCallback(
             20, 23 -> {
                 val state = primary as PurchaseState
                 if (task.isSuccessful) {
-                    val result = task.result
+                    val result = Result.success(task.result as Boolean?)
                     val channelReply = state.reply
-                    val error = ResultUnwrapper.exceptionOrNull(result)
+                    val error = result.exceptionOrNull()
                     if (error != null) {
                         channelReply.reply(ErrorMapper.toErrorList(error))
                     } else {
-                        channelReply.reply(
-                            ResultEncoder.wrapResult((if (result is FailureValue) null else result) as Boolean?)
-                        )
+                        channelReply.reply(ResultEncoder.wrapResult(result.getOrNull()))
                     }
                 } else {
                     PurchaseCallbackHost.replyWithError(state, task.exception)

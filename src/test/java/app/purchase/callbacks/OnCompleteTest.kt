@@ -5,12 +5,10 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import io.flutter.plugin.common.MethodChannel
-import messages.PurchaseResultDto
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import results.FailureValue
 import source.TaskPayload
 import store.PurchaseState
 
@@ -40,9 +38,6 @@ class OnCompleteTest {
 
     @Test
     fun purchaseCaseIdsReplyErrorLists() {
-        val dto = Tasks.forResult<Any?>(FailureValue(PurchaseResultDto("code", "message", "details")))
-        assertEquals(listOf("code", "message", "details"), purchaseReply(4, dto))
-        assertEquals(listOf("code", "message", "details"), purchaseReply(23, dto))
         for (caseId in listOf(4, 7, 17, 20)) {
             val error = purchaseReply(caseId, failed) as List<*>
             assertEquals(listOf("IllegalStateException", "java.lang.IllegalStateException: boom"), error.take(2))
