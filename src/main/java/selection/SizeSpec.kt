@@ -1,10 +1,10 @@
 package selection
 
-import collect.SizeResult
+import com.google.common.collect.ImmutableList
 import tracks.ViewSizes
 
 interface SizeSpecProvider {
-    fun createSizeSpecs(size: Int, sizesFound: ViewSizes, sizeSpecTemplates: IntArray): SizeResult
+    fun createSizeSpecs(size: Int, sizesFound: ViewSizes, sizeSpecTemplates: IntArray): ImmutableList<Any>
 }
 
 /**

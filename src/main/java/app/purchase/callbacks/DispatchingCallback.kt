@@ -8,10 +8,9 @@ import android.view.View
 import androidx.datastore.preferences.protobuf.l0_2
 import billing.PurchaseData
 import channel.ReplyWrapper
-import collect.ResultFactory
-import collect.SizeResult
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.common.collect.ImmutableList
 import components.CallInterceptor
 import components.CallRequest
 import components.TraceTarget
@@ -157,10 +156,10 @@ class DispatchingCallback(
         size: Int,
         sizesFound: ViewSizes,
         sizeSpecTemplates: IntArray
-    ): SizeResult {
+    ): ImmutableList<Any> {
         when (caseId) {
             15 -> {
-                val builder = ResultFactory.builder()
+                val builder = ImmutableList.builder<Any>()
                 // size indexes secondary's array, so it must be within that array's bounds.
                 val template = (secondary as IntArray)[size]
                 val specValue = primary as SizeSpec
@@ -229,7 +228,7 @@ class DispatchingCallback(
             }
 
             else -> {
-                val builder = ResultFactory.builder()
+                val builder = ImmutableList.builder<Any>()
 
                 // The casts sit inside the loop, so with no sizes found they are never evaluated.
                 for (i in 0 until sizesFound.length) {

@@ -14,14 +14,14 @@ import tracks.ViewSizes
 class SizeSpecsTest {
     private fun withinMax(spec: SizeSpec, vararg sizes: ViewSize): List<Boolean> =
         DispatchingCallback(15, spec, intArrayOf(0, 0)).createSizeSpecs(1, ViewSizes(*sizes), IntArray(sizes.size))
-            .entries.map { (it as SizeSpecEntry).withinMax }
+            .map { (it as SizeSpecEntry).withinMax }
 
     @Test
     fun caseId15MarksSizesWithinTheSmallestThatFillsTheViewport() {
         val sizes = ViewSizes(ViewSize(1920, 1080), ViewSize(1280, 720), ViewSize(640, 360))
         val spec = SizeSpec(1280, 720, false)
         val entries = DispatchingCallback(15, spec, intArrayOf(7, 9)).createSizeSpecs(1, sizes, intArrayOf(4, 5, 6))
-            .entries.map { it as SizeSpecEntry }
+            .map { it as SizeSpecEntry }
         assertEquals(listOf(false, true, true), entries.map { it.withinMax })
         assertEquals(listOf(9, 9, 9), entries.map { it.template })
         assertEquals(listOf(4, 5, 6), entries.map { it.support })
@@ -46,7 +46,7 @@ class SizeSpecsTest {
         val spec = SizeSpec(1280, 720, false)
         val entries = DispatchingCallback(0, "max", spec)
             .createSizeSpecs(2, ViewSizes(ViewSize(1, 1), ViewSize(2, 2)), intArrayOf(4, 5))
-            .entries.map { it as DefaultSizeSpecEntry }
+            .map { it as DefaultSizeSpecEntry }
         assertEquals(listOf("max", "max"), entries.map { it.maxValue })
         assertEquals(listOf(4, 5), entries.map { it.support })
         assertEquals(listOf(spec, spec), entries.map { it.spec })
