@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.os.Trace
 import android.text.TextUtils
 import android.view.View
-import androidx.datastore.preferences.protobuf.l0_2
 import billing.PurchaseData
 import channel.ReplyWrapper
 import com.google.android.gms.tasks.OnCompleteListener
@@ -47,6 +46,7 @@ import selection.SizeSpec
 import selection.SizeSpecEntry
 import selection.SizeSpecProvider
 import source.TaskPayload
+import source.TaskResults
 import store.PurchaseState
 import store.PurchaseStore
 import tracks.ViewSizes
@@ -333,7 +333,7 @@ class DispatchingCallback(
                 if (successful) {
                     // The task result is inserted at index 0, which shifts the values already
                     // collected.
-                    val result = l0_2.w(secondary as TaskPayload)
+                    val result = TaskResults.resultOf(secondary as TaskPayload)
                     val values = reply.values
                     values.add(0, result)
                     reply.channelReply.reply(values)
