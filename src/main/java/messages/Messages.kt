@@ -36,7 +36,7 @@ class ChannelApi(val binaryMessenger: BinaryMessenger)
 /**
  * The channel's codec: messages travel as Java-serialized objects.
  */
-class PurchaseCodec private constructor() : MessageCodec<Any?> {
+object PurchaseCodec : MessageCodec<Any?> {
     override fun encodeMessage(message: Any?): ByteBuffer? {
         val bytes = ByteArrayOutputStream()
         ObjectOutputStream(bytes).use { it.writeObject(message) }
@@ -48,9 +48,5 @@ class PurchaseCodec private constructor() : MessageCodec<Any?> {
         val bytes = ByteArray(message.remaining())
         message.get(bytes)
         return ObjectInputStream(ByteArrayInputStream(bytes)).use { it.readObject() }
-    }
-
-    companion object {
-        val INSTANCE = PurchaseCodec()
     }
 }

@@ -285,13 +285,12 @@ class DispatchingCallback(
 
         val resultSink = ResultSink(10)
         val api = secondary as ChannelApi
-        val codec = PurchaseCodec.INSTANCE
         // The channel name must match the name registered on the Dart side character for
         // character.
         val messageChannel = BasicMessageChannel(
             api.binaryMessenger,
             "dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.userSelectedalternativeBilling",
-            codec
+            PurchaseCodec
         )
         // The params travel as a one-element list. The reply goes to a new instance with caseId
         // 29, which handles it in the general branch of reply().

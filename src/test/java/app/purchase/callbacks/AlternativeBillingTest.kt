@@ -27,8 +27,8 @@ class AlternativeBillingTest {
         var sent: Pair<String, List<*>>? = null
         // Plays the Dart end: decodes what arrives and answers with an error reply.
         val dart = BinaryMessenger { name, message, reply ->
-            sent = name to PurchaseCodec.INSTANCE.decodeMessage(message) as List<*>
-            reply!!.reply(PurchaseCodec.INSTANCE.encodeMessage(listOf("code", "message", "details")))
+            sent = name to PurchaseCodec.decodeMessage(message) as List<*>
+            reply!!.reply(PurchaseCodec.encodeMessage(listOf("code", "message", "details")))
         }
         DispatchingCallback(0, null, ChannelApi(dart))
             .sendUserSelectedAlternativeBilling(PurchaseData(JSONObject(json), arrayListOf(*products)))
