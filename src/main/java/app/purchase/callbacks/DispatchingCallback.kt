@@ -35,12 +35,10 @@ import messages.ProductItem
 import messages.PurchaseCodec
 import messages.PurchaseParams
 import messages.PurchaseResultDto
-import org.json.JSONObject
 import parsing.ProductParser
 import platform.Interceptor
 import platform.LoginManager
 import plugin.ResultSink
-import purchases.PurchaseDetails
 import selection.DefaultSizeSpecEntry
 import selection.SizeSpec
 import selection.SizeSpecEntry
@@ -251,19 +249,18 @@ class DispatchingCallback(
     }
 
     fun sendUserSelectedAlternativeBilling(details: PurchaseData) {
-        val json = details.json as JSONObject
+        val json = details.json
         // optString returns an empty string, not null, when the key is absent. The token check
         // below therefore passes with "", while the transaction id turns empty into null.
-        val externalTransactionToken: String? = json.optString("externalTransactionToken");
+        val externalTransactionToken: String? = json.optString("externalTransactionToken")
         val originalExternalTransactionId: String? = json.optString("originalExternalTransactionId")
             .takeIf { it.isNotEmpty() }
-        val purchases = details.products as ArrayList<*>
+        val purchases = details.products
         val products: List<ProductItem> = if (purchases.isEmpty()) {
             Collections.emptyList()
         } else {
             val items = ArrayList<ProductItem>()
-            for (purchase in purchases) {
-                val product = purchase as PurchaseDetails
+            for (product in purchases) {
                 val id = product.id
                 val productType = ProductParser.toProductDetails(product.type)
                 val item = ProductItem()
@@ -326,10 +323,9 @@ class DispatchingCallback(
                 PurchaseStore.forwardCompletion(task, secondary as PurchaseState)
 
             14 -> {
-                val successful = task.isSuccessful
                 val reply = primary as ReplyWrapper
 
-                if (successful) {
+                if (task.isSuccessful) {
                     // The task result is inserted at index 0, which shifts the values already
                     // collected.
                     val result = TaskResults.resultOf(secondary as TaskPayload)
@@ -376,9 +372,8 @@ class DispatchingCallback(
             }
 
             else -> {
-                val successful = task.isSuccessful
                 val channelResult = secondary as MethodChannel.Result
-                if (successful) {
+                if (task.isSuccessful) {
                     channelResult.success(task.result)
                 } else {
                     val e = task.exception
