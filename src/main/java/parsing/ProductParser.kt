@@ -7,5 +7,5 @@ object ProductParser {
     /**
      * The store's product type, "inapp" or "subs", as it is sent on the channel.
      */
-    fun toProductDetails(type: String): ProductType = ProductType.valueOf(type.uppercase(Locale.ROOT))
+    fun toProductType(type: String): ProductType = ProductType.valueOf(type.uppercase(Locale.ROOT))
 }

@@ -262,7 +262,7 @@ class DispatchingCallback(
             val items = ArrayList<ProductItem>()
             for (product in purchases) {
                 val id = product.id
-                val productType = ProductParser.toProductDetails(product.type)
+                val productType = ProductParser.toProductType(product.type)
                 val item = ProductItem()
                 // A single product without an id aborts the whole send with IllegalStateException.
                 checkNotNull(id) { "Nonnull field \"id\" is null." }
